@@ -1,0 +1,42 @@
+package tv.caldalin.smlexoplayer;
+
+import android.content.Context;
+
+import java.util.Map;
+
+class SessionSource implements SourceLoader {
+
+	private final Context context;
+	private final String userAgent;
+	private final String manifestUrl;
+	private final long minBufferSec;
+	private final long maxBufferSec;
+	private final Map headers;
+	private final com.google.android.exoplayer.d.g drmCallback;
+	private SessionLoader loader;
+
+
+	SessionSource(Context context, String userAgent, String url, long minBufferMs, long maxBufferMs, Map headers, com.google.android.exoplayer.d.g drmCallback) {
+		this.context = context;
+		this.userAgent = userAgent;
+		manifestUrl = url;
+		minBufferSec = minBufferMs;
+		maxBufferSec = maxBufferMs;
+		this.headers = headers;
+		this.drmCallback = drmCallback;
+	}
+
+	@Override
+	public void release() {
+		if (loader != null) {
+			loader.release();
+			loader = null;
+		}
+	}
+
+	@Override
+	public void load(PlayerHost player) {
+		loader = new SessionLoader(context, userAgent, manifestUrl, minBufferSec, maxBufferSec, headers, drmCallback, player);
+		loader.load();
+	}
+}

@@ -1,0 +1,5 @@
+package tv.caldalin.smlexoplayer;
+
+interface TypeCallback {
+    void onTypeDetected(int rendererType);
+}
