@@ -221,6 +221,8 @@ public class QtvFrameworkActivity extends QtActivity implements SurfaceHolder.Ca
     return on;
   }
 
+  final void initPlayer(boolean deinterlace) { setGlobalDeinterlace(deinterlace); }
+
   final void saveDeinterlaceState() {
     if (!deinterlaceStored && playbackSettings != null) {
       deinterlaceStored = true;

@@ -139,6 +139,8 @@ class QtvPlayerProxy implements
         subtitleRenderer.setOutputRect(outputRect);
     }
 
+    void setPlayerRect(Rect playerRect) { subtitleRenderer.setPlayerRect(playerRect); }
+
     /**
      * Sets the {@link android.view.Surface} to which video will be rendered.
      * @param surface The output surface.
@@ -663,7 +665,7 @@ class QtvPlayerProxy implements
      * Creates the player if needed, prepares it with the current play request,
      * attaches the surface and sets the playing state.
      */
-    private void preparePlayer(boolean restorePlayWhenReady) {
+    void preparePlayer(boolean restorePlayWhenReady) {
         // create the player on first use
         if (player == null) {
             Log.i(TAG, "Creating Player");
@@ -876,7 +878,7 @@ class QtvPlayerProxy implements
             if (httpRequestProperty!=null && httpRequestProperty.length>1) {
                 httpRequestHeaders = new  HashMap<String,String>();
                 for (int xHitIdx=0; xHitIdx<httpRequestProperty.length/2; ++xHitIdx) {
-                    httpRequestHeaders.put(httpRequestProperty[xHitIdx], httpRequestProperty[xHitIdx+1]);
+                    httpRequestHeaders.put(httpRequestProperty[2*xHitIdx], httpRequestProperty[2*xHitIdx+1]);
                 }
             }
         }

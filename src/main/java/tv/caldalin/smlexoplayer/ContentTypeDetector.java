@@ -34,8 +34,8 @@ class ContentTypeDetector {
                 type = typeFromMimeType(mimeType);
             }
             Log.i("CustomUtil", "uri " + url + " is determined to be " + type);
-            if (listener!=null) listener.onTypeDetected(type);
         }
+        if (listener!=null) listener.onTypeDetected(type);
         return type;
     }
     static int typeFromMimeType(String mimeType) {

@@ -1,0 +1,5 @@
+package tv.caldalin.smlexoplayer;
+
+interface ContentFilter {
+    boolean isHdContentFiltered();
+}

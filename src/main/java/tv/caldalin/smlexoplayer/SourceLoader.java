@@ -1,0 +1,6 @@
+package tv.caldalin.smlexoplayer;
+
+interface SourceLoader {
+    void load(PlayerHost player);
+    void release();
+}
