@@ -142,6 +142,17 @@ public class PlaybackTest extends PlayerTestBase {
     }
 
     @Test
+    public void liveDashSeeksStopAtTheLiveEdge() throws Exception {
+        play(server.serve("/live.mpd", "application/dash+xml", resource("stream.mpd").replace("type=\"static\" mediaPresentationDuration=\"PT1M0S\"",
+                "type=\"dynamic\" availabilityStartTime=\"2026-01-01T00:00:00Z\"")));
+        assertEquals(StreamStatistics.SOURCE_TYPE_DASH_LIVE, proxy.getStreamStatistics().sourceType);
+        proxy.setPosition(5000);
+        assertTrue(proxy.getCurrentPosition() >= 5000 && proxy.getCurrentPosition() < 5100);
+        proxy.setPosition(Long.MAX_VALUE / 2);
+        assertTrue(proxy.getCurrentPosition() < Long.MAX_VALUE / 4);
+    }
+
+    @Test
     public void hdmiAudioChangeRestartsThePlayer() throws Exception {
         play(server.url("/stream.mpd"));
         ShadowLog.clear();
