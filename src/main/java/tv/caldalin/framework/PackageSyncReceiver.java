@@ -6,6 +6,11 @@ import android.content.Intent;
 
 class PackageSyncReceiver extends BroadcastReceiver
 {
+    static final String EXTRA_PROGRESS = "tv.caldalin.packagesync.EXTRA_PROGRESS";
+    static final String EXTRA_BYTES_DOWNLOADED = "tv.caldalin.packagesync.EXTRA_BYTES_DOWNLOADED";
+    static final String EXTRA_BYTES_TOTAL = "tv.caldalin.packagesync.EXTRA_BYTES_TOTAL";
+    static final String EXTRA_SIZE = "tv.caldalin.packagesync.EXTRA_SIZE";
+
     final QtvFrameworkActivity m;
 
     PackageSyncReceiver(QtvFrameworkActivity activity)
@@ -21,12 +26,11 @@ class PackageSyncReceiver extends BroadcastReceiver
         switch (intent.getAction())
         {
             case "tv.caldalin.packagesync.PACKAGE_PROCESSING":
-                m.onPackageSyncSelfUpdate(intent.getIntExtra("tv.caldalin.packagesync.EXTRA_PROGRESS", 0),
-                        intent.getLongExtra("tv.caldalin.packagesync.EXTRA_BYTES_DOWNLOADED", 0),
-                        intent.getLongExtra("tv.caldalin.packagesync.EXTRA_BYTES_TOTAL", 0));
+                m.onPackageSyncSelfUpdate(intent.getIntExtra(EXTRA_PROGRESS, 0),
+                        intent.getLongExtra(EXTRA_BYTES_DOWNLOADED, 0), intent.getLongExtra(EXTRA_BYTES_TOTAL, 0));
                 break;
             case "tv.caldalin.packagesync.PACKAGE_TO_INSTALL":
-                m.onPackageSyncSelfUpdateAvailable(intent.getLongExtra("tv.caldalin.packagesync.EXTRA_SIZE", 0));
+                m.onPackageSyncSelfUpdateAvailable(intent.getLongExtra(EXTRA_SIZE, 0));
                 break;
             case "tv.caldalin.packagesync.PACKAGE_DOWNLOADED":
                 m.onPackageSyncSelfUpdateDownloaded();

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
+import java.util.StringJoiner;
 
 final class NativeLog {
     private NativeLog() {}
@@ -29,16 +30,19 @@ final class NativeLog {
             }
             return list.append(']').toString();
         } else if (value.getClass().getName().endsWith("$AppInfo")) {
-            StringBuilder app = new StringBuilder("AppInfo{");
+            StringJoiner app = new StringJoiner(", ", "AppInfo{", "}");
             for (Field field : value.getClass().getDeclaredFields()) {
+                if (field.getName().startsWith("__")) {
+                    continue;
+                }
                 field.setAccessible(true);
                 try {
-                    app.append(field.getName()).append('=').append(format(field.get(value))).append(' ');
+                    app.add(field.getName() + "=" + format(field.get(value)));
                 } catch (IllegalAccessException e) {
                     throw new IllegalStateException(e);
                 }
             }
-            return app.append('}').toString();
+            return app.toString();
         }
         return String.valueOf(value);
     }
