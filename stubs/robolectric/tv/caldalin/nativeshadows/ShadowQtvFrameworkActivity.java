@@ -1,6 +1,8 @@
 // Stand-in for the native Qtv layer: the natives of QtvFrameworkActivity.
 package tv.caldalin.nativeshadows;
 
+import java.lang.reflect.Method;
+
 import org.robolectric.annotation.ClassName;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -23,8 +25,14 @@ public class ShadowQtvFrameworkActivity extends ShadowActivity {
     }
 
     @Implementation
-    protected void initializeApp(String workDirectory, @ClassName("tv.caldalin.framework.QtvPlayerProxy") Object playerProxy) {
+    protected void initializeApp(String workDirectory, @ClassName("tv.caldalin.framework.QtvPlayerProxy") Object playerProxy)
+            throws ReflectiveOperationException {
         NativeLog.call("initializeApp", workDirectory, playerProxy);
+        if (Integer.getInteger("qtv.cas.type", -1) == 0) { // SmartDRM is the active CAS: the native layer enables it
+            Method enable = Class.forName("tv.caldalin.smlexoplayer.SmartDrm").getMethod("enableSmartDrm");
+            enable.setAccessible(true);
+            enable.invoke(null);
+        }
     }
 
     @Implementation
