@@ -3,6 +3,7 @@ package tv.caldalin.framework;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -17,8 +18,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
+
+import tv.caldalin.smlframework.PlatformSettingsService;
 
 @RunWith(RobolectricTestRunner.class)
 public class QtvLaunch {
@@ -27,6 +31,12 @@ public class QtvLaunch {
     public void launch() throws Exception {
         ShadowLog.stream = System.out;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String device = System.getProperty("qtv.device");
+        if (device != null) { // a box of that kind, with its platform settings service
+            ShadowBuild.setDevice(device);
+            shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(
+                    "tv.caldalin.smlframework", PlatformSettingsService.class.getName()), new PlatformSettingsService().onBind(null));
+        }
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         System.out.println("launching " + intent);
