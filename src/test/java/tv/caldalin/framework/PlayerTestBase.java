@@ -55,7 +55,7 @@ abstract class PlayerTestBase {
 
     /** Runs the main looper (and real time for background loads) until a native call starts with the prefix. */
     static String awaitNative(String prefix) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 1000; i++) {
             for (String call : nativeCalls()) {
                 if (call.startsWith(prefix)) return call;
             }

@@ -57,7 +57,8 @@ public class TracksAndDrmTest extends PlayerTestBase {
         System.setProperty("qtv.cas.type", "1");
         System.setProperty("qtv.cas.options", "-url=" + server.url("/licence") + ",-token=T1,-contentid=C1,-provider=P1,-filterhdcontent=1");
         proxy.internalStart(new QtvPlayerProxy.PlayArgs(protectedMpd()));
-        assertTrue(awaitNative("onPlayerError(").startsWith("onPlayerError(8, "));
+        String error = awaitNative("onPlayerError(");
+        assertTrue(error, error.startsWith("onPlayerError(8, "));
         String request = server.requests.get("POST /licence");
         assertTrue(request, request.contains("X-udrm-token=[T1]") && request.endsWith("video_id=C1&provider=P1"));
         assertTrue(ShadowLog.getLogsForTag("QtvPlayerProxy").stream().anyMatch(item -> item.msg.startsWith("onDrmSessionManagerError")));

@@ -37,8 +37,13 @@ public class ao extends MediaCodecTrackRenderer {
             if (!drmStarted) {
                 drmStarted = true;
                 Thread opener = new Thread(() -> {
-                    drmFailure = drmSession.open();
-                    drmDone = true;
+                    Exception failure = drmSession.open();
+                    // finishes after the session's error event, as the player's error follows it
+                    Runnable done = () -> {
+                        drmFailure = failure;
+                        drmDone = true;
+                    };
+                    if (handler != null) handler.post(done); else done.run();
                 }, "DrmSession");
                 opener.setDaemon(true);
                 opener.start();
