@@ -481,7 +481,7 @@ import java.util.List;
         if (pkg != null)
             intent.setPackage(pkg);
         if (mimeType != null)
-            intent.setType(mimeType);
+            intent.setDataAndType(intent.getData(), mimeType);
 
         if (intent.resolveActivity(packageManager) != null)
         {

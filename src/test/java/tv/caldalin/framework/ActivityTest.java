@@ -167,11 +167,17 @@ public class ActivityTest {
         launchAppDetailsSetting("com.ex");
         assertTrue(viewUri("http://x/", null, null));
         assertFalse(viewUri("ftp://x/", null, null) || viewUri(null, null, null));
+        var player = IntentFilter.create(ACTION_VIEW, "video/*");
+        player.addCategory(CATEGORY_DEFAULT);
+        player.addDataScheme("http");
+        packages.addIntentFilterForActivity(new ComponentName("com.web", "com.web.Browser"), player);
+        assertTrue(viewUri("http://x/v.mp4", "com.web", "video/mp4"));
+        assertEquals("video/mp4", shadowOf(app).peekNextStartedActivity().getType());
         List<String> started = new ArrayList<>();
         for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; )
             started.add(0, i.getAction().replaceAll(".*\\.", "") + " " + (i.getComponent() != null ? i.getComponent().getShortClassName() : i.getData()));
         assertEquals(List.of("MAIN .Main", "SETTINGS null", "DISPLAY_SETTINGS null", "WIFI_SETTINGS null",
-                "APPLICATION_DETAILS_SETTINGS package:com.ex", "VIEW http://x/"), started);
+                "APPLICATION_DETAILS_SETTINGS package:com.ex", "VIEW http://x/", "VIEW http://x/v.mp4"), started);
 
         Intent added = new Intent(ACTION_PACKAGE_ADDED, Uri.parse("package:com.ex"));
         Intent removed = new Intent(ACTION_PACKAGE_REMOVED, added.getData());

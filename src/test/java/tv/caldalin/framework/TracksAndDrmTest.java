@@ -44,6 +44,8 @@ public class TracksAndDrmTest extends PlayerTestBase {
         assertTrue(proxy.limitAdaptiveStreamingBitrates(100000, 1000000));
         assertEquals(500000, proxy.getVideoTrack().bitrate);
         assertEquals(360, proxy.getVideoTrack().height);
+        assertTrue(proxy.limitAdaptiveStreamingBitrates(100000, 3000000));
+        assertEquals(2, proxy.getVideoTrackId());
 
         play(server.url("/master.m3u8"));
         assertEquals("en", proxy.getAudioTracks()[0].language);

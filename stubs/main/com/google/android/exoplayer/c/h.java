@@ -29,21 +29,20 @@ public final class h implements m {
     public static MediaFormat[] tracks(List<MediaFormat> formats, boolean dropHd) {
         List<MediaFormat> list = new ArrayList<>();
         MediaFormat first = null;
-        int videos = 0, bitrate = -1, width = -1, height = -1;
+        int videos = 0, width = -1, height = -1;
         for (MediaFormat format : formats) {
             if (format.mimeType.startsWith("video/")) {
                 if (dropHd && format.height > 720) {
                     continue;
                 }
                 first = videos++ == 0 ? format : first;
-                bitrate = Math.max(bitrate, format.bitrate);
                 width = Math.max(width, format.width);
                 height = Math.max(height, format.height);
             }
             list.add(format);
         }
         if (videos > 1) {
-            list.add(0, new MediaFormat(first.mimeType, bitrate, width, height, null, true));
+            list.add(0, new MediaFormat(first.mimeType, -1, width, height, null, true));
         }
         return list.toArray(new MediaFormat[0]);
     }
@@ -124,7 +123,7 @@ public final class h implements m {
     }
 
     public int h() {
-        return tracks.length == 0 ? -1 : tracks[0].bitrate;
+        return Arrays.stream(f()).max().orElse(-1);
     }
 
     public double i() {
