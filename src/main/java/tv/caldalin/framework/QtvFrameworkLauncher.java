@@ -273,7 +273,8 @@ import java.util.List;
         {
             Resources resources = packageManager.getResourcesForApplication(packageName);
             Intent intent = createComponentIntent(packageName, activityName);
-            int iconRes = packageManager.resolveActivity(intent, 0).activityInfo.getIconResource();
+            ResolveInfo info = packageManager.resolveActivity(intent, 0);
+            int iconRes = info != null ? info.activityInfo.getIconResource() : 0;
             if (iconRes > 0)
                 icon = loadIconBytes(resources, iconRes);
         }
@@ -483,7 +484,7 @@ import java.util.List;
         if (mimeType != null)
             intent.setDataAndType(intent.getData(), mimeType);
 
-        if (intent.resolveActivity(packageManager) != null)
+        if (intent.resolveActivity(context.getPackageManager()) != null)
         {
             context.startActivity(intent);
             rc = true;

@@ -42,8 +42,9 @@ class ContentTypeDetector {
         int type = 4;  // OTHER
         if (mimeType!=null) {
             Log.v("CustomUtil", "checking mime: " + mimeType);
-            if (mimeType.equals("application/dash+xml") || mimeType.equals("video/vnd.mpeg.dash.mpd")) type = 0;
-            else if (mimeType.equals("application/vnd.apple.mpegurl") || mimeType.equals("application/x-mpegURL")) type = 2;
+            mimeType = mimeType.split(";")[0].trim();
+            if (mimeType.equalsIgnoreCase("application/dash+xml") || mimeType.equalsIgnoreCase("video/vnd.mpeg.dash.mpd")) type = 0;
+            else if (mimeType.equalsIgnoreCase("application/vnd.apple.mpegurl") || mimeType.equalsIgnoreCase("application/x-mpegURL")) type = 2;
         }
         return type;
     }

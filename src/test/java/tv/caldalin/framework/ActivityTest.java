@@ -156,11 +156,13 @@ public class ActivityTest {
         ReflectionHelpers.setStaticField(QtvFrameworkLauncher.class, "enabled", false);
         var controller = start();
         assertNull(getApplicationsList());
+        assertTrue(viewUri("http://x/", null, null));
         enableLauncher();
         assertEquals(List.of("com.ex.Main"), names(getApplicationsList()));
         assertEquals("com.ex.Main", getApplicationInfo("com.ex", "com.ex.Main").getLabel());
         for (byte[] icon : List.of(getApplicationIcon("com.ex", "com.ex.Main"), getDefaultApplicationIcon()))
             assertEquals("PNG", new String(icon, 1, 3));
+        assertNull(getApplicationIcon("com.ex", "com.ex.Gone"));
 
         launchApplication("com.ex", "com.ex.Main");
         for (int id = 0; id < 4; id++) launchSetting(id);
@@ -176,7 +178,7 @@ public class ActivityTest {
         List<String> started = new ArrayList<>();
         for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; )
             started.add(0, i.getAction().replaceAll(".*\\.", "") + " " + (i.getComponent() != null ? i.getComponent().getShortClassName() : i.getData()));
-        assertEquals(List.of("MAIN .Main", "SETTINGS null", "DISPLAY_SETTINGS null", "WIFI_SETTINGS null",
+        assertEquals(List.of("VIEW http://x/", "MAIN .Main", "SETTINGS null", "DISPLAY_SETTINGS null", "WIFI_SETTINGS null",
                 "APPLICATION_DETAILS_SETTINGS package:com.ex", "VIEW http://x/", "VIEW http://x/v.mp4"), started);
 
         Intent added = new Intent(ACTION_PACKAGE_ADDED, Uri.parse("package:com.ex"));

@@ -32,6 +32,8 @@ public class PlayerRulesTest {
         assertEquals(3, ContentTypeDetector.detectType("udp://239.0.0.1:1234", null, null, null, null));
         assertEquals(0, ContentTypeDetector.detectType("http://h/channel", "application/dash+xml", null, null, callback));
         assertEquals(2, ContentTypeDetector.typeFromMimeType("application/x-mpegURL"));
+        assertEquals(2, ContentTypeDetector.typeFromMimeType("application/x-mpegurl"));
+        assertEquals(0, ContentTypeDetector.typeFromMimeType("application/dash+xml; charset=utf-8"));
         assertEquals(4, ContentTypeDetector.typeFromMimeType("video/mp4"));
         assertEquals(4, ContentTypeDetector.detectType("/sdcard/movie.ts", null, null, null, null));
         // nothing in the URL or the request: the type is asked for with a HEAD request, answered later
