@@ -41,7 +41,7 @@ public class PlayerWrapper implements PlayerHost, ExoPlayer.Listener, com.google
     private PlayRequest request;
     private TypeCallback typeCallback;
     private SourceLoader loader;
-    private DashRendererBuilder smoothStreamingBuilder;
+    private SmoothStreamingRendererBuilder smoothStreamingBuilder;
     private com.google.android.exoplayer.d.g drmCallback;
     private com.google.android.exoplayer.f.c keyProvider;
     private AudioCapabilities audioCapabilities;
@@ -122,7 +122,7 @@ public class PlayerWrapper implements PlayerHost, ExoPlayer.Listener, com.google
                         request.httpRequestHeaders, drmCallback);
                 break;
             case 1:
-                smoothStreamingBuilder = new DashRendererBuilder(context, request.userAgent, request.url,
+                smoothStreamingBuilder = new SmoothStreamingRendererBuilder(context, request.userAgent, request.url,
                         request.httpRequestHeaders, drmCallback, this);
                 smoothStreamingBuilder.load();
                 return;

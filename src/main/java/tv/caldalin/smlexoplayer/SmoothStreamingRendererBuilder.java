@@ -11,8 +11,8 @@ import java.io.IOException;
 import java.util.Map;
 import java.util.Set;
 
-// DASH
-final class DashRendererBuilder implements com.google.android.exoplayer.k.p {
+// SmoothStreaming
+final class SmoothStreamingRendererBuilder implements com.google.android.exoplayer.k.p {
 
     private final Context context;
     private final String userAgent;
@@ -25,7 +25,7 @@ final class DashRendererBuilder implements com.google.android.exoplayer.k.p {
 
     private boolean canceled;
 
-    DashRendererBuilder(Context context, String userAgent, String url, Map headers, com.google.android.exoplayer.d.g drmCallback,
+    SmoothStreamingRendererBuilder(Context context, String userAgent, String url, Map headers, com.google.android.exoplayer.d.g drmCallback,
                         PlayerHost player) {
         this.context = context;
         this.userAgent = userAgent;
