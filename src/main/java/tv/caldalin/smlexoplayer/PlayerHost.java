@@ -18,7 +18,7 @@ interface PlayerHost extends SampleSourceListener, RendererListener, TextOutput,
     long getTimeOffset();
     void setStartPosition(long positionMs);
     void onBuildError(Exception e);
-    void onRenderers(be[] renderers, com.google.android.exoplayer.j.m meter);
-    void onRenderersWithInfo(be[] renderers, com.google.android.exoplayer.j.m meter, StreamInfo info);
+    void onRenderers(be[] renderers, com.google.android.exoplayer.j.m bandwidthMeter);
+    void onRenderersWithInfo(be[] renderers, com.google.android.exoplayer.j.m bandwidthMeter, StreamInfo info);
     com.google.android.exoplayer.f.c getKeyProvider();
 }

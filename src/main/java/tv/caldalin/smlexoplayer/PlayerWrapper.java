@@ -251,12 +251,12 @@ public class PlayerWrapper implements PlayerHost, ExoPlayer.Listener, com.google
     }
 
     @Override
-    public void onRenderers(be[] renderers, com.google.android.exoplayer.j.m meter) {
-        onRenderersWithInfo(renderers, meter, null);
+    public void onRenderers(be[] renderers, com.google.android.exoplayer.j.m bandwidthMeter) {
+        onRenderersWithInfo(renderers, bandwidthMeter, null);
     }
 
     @Override
-    public void onRenderersWithInfo(be[] renderers, com.google.android.exoplayer.j.m meter, StreamInfo info) {
+    public void onRenderersWithInfo(be[] renderers, com.google.android.exoplayer.j.m bandwidthMeter, StreamInfo info) {
         this.renderers = renderers;
         streamInfo = info;
         player.prepare(renderers);

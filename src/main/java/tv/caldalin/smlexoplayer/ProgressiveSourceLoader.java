@@ -38,8 +38,8 @@ class ProgressiveSourceLoader implements SourceLoader {
 
 		com.google.android.exoplayer.j.l allocator = new com.google.android.exoplayer.j.l(65536);
 		Handler mainHandler = player.getMainHandler();
-		com.google.android.exoplayer.j.m dataSource = player.getMeterStore().forUri(uri);
-		com.google.android.exoplayer.j.p extractorDataSource = new com.google.android.exoplayer.j.p(context, dataSource, userAgent, headers);
+		com.google.android.exoplayer.j.m bandwidthMeter = player.getMeterStore().forUri(uri);
+		com.google.android.exoplayer.j.p extractorDataSource = new com.google.android.exoplayer.j.p(context, bandwidthMeter, userAgent, headers);
 		com.google.android.exoplayer.e.h sampleSource = new com.google.android.exoplayer.e.h(
 					uri,
 					extractorDataSource,
@@ -79,6 +79,6 @@ class ProgressiveSourceLoader implements SourceLoader {
 		renderers[1] = audioRenderer;
 		renderers[2] = textRenderer;
 
-		player.onRenderersWithInfo(renderers, dataSource, new ProgressiveStreamInfo(player, uri));
+		player.onRenderersWithInfo(renderers, bandwidthMeter, new ProgressiveStreamInfo(player, uri));
 	}
 }

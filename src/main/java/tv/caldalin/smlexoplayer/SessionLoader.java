@@ -17,7 +17,7 @@ final class SessionLoader implements com.google.android.exoplayer.c.n {
 	private final Map headers;
 	private final com.google.android.exoplayer.d.g drmCallback;
 
-	private final com.google.android.exoplayer.j.m dataSource;
+	private final com.google.android.exoplayer.j.m bandwidthMeter;
 	private com.google.android.exoplayer.d.h videoDrmSession;
 	private com.google.android.exoplayer.d.h audioDrmSession;
 	private final com.google.android.exoplayer.c.i manifestSource;
@@ -32,8 +32,8 @@ final class SessionLoader implements com.google.android.exoplayer.c.n {
 		this.drmCallback = drmCallback;
 		this.player = player;
 
-		dataSource = player.getMeterStore().forUrl(url);
-		manifestSource = new com.google.android.exoplayer.c.i(new com.google.android.exoplayer.j.p(context, userAgent, headers), url, minBuffer * 1000, maxBuffer, dataSource, player.getMainHandler(), player);
+		bandwidthMeter = player.getMeterStore().forUrl(url);
+		manifestSource = new com.google.android.exoplayer.c.i(new com.google.android.exoplayer.j.p(context, userAgent, headers), url, minBuffer * 1000, maxBuffer, bandwidthMeter, player.getMainHandler(), player);
 	}
 
 	private static int getSecurityLevel(com.google.android.exoplayer.d.h drmSession) {
@@ -46,7 +46,7 @@ final class SessionLoader implements com.google.android.exoplayer.c.n {
 
 	private void buildRenderers() {
 		Handler mainHandler = player.getMainHandler();
-		f_2 allocator = new f_2(new com.google.android.exoplayer.j.l(65536));
+		f_2 loadControl = new f_2(new com.google.android.exoplayer.j.l(65536));
 		if (manifestSource.d() && (videoDrmSession == null || audioDrmSession == null)) {
 			if (error != null) {
 				player.onBuildError(error);
@@ -64,7 +64,7 @@ final class SessionLoader implements com.google.android.exoplayer.c.n {
 
 		com.google.android.exoplayer.b.g videoSampleSource = new com.google.android.exoplayer.b.g(
 					videoSource,
-					allocator,
+					loadControl,
 					13107200,
 					mainHandler,
 					player,
@@ -85,7 +85,7 @@ final class SessionLoader implements com.google.android.exoplayer.c.n {
 		com.google.android.exoplayer.c.m audioSource = manifestSource.b();
 		com.google.android.exoplayer.b.g audioSampleSource = new com.google.android.exoplayer.b.g(
 					audioSource,
-					allocator,
+					loadControl,
 					3538944,
 					mainHandler,
 					player,
@@ -104,7 +104,7 @@ final class SessionLoader implements com.google.android.exoplayer.c.n {
 		com.google.android.exoplayer.c.m textSource = manifestSource.c();
 		com.google.android.exoplayer.b.g textSampleSource = new com.google.android.exoplayer.b.g(
 					textSource,
-					allocator,
+					loadControl,
 					131072,
 					mainHandler,
 					player,
@@ -121,7 +121,7 @@ final class SessionLoader implements com.google.android.exoplayer.c.n {
 
 		StreamInfo streamInfo = new DashStreamInfo(player, (com.google.android.exoplayer.c.h)videoSource, (com.google.android.exoplayer.c.h)audioSource, manifestSource.g());
 
-		player.onRenderersWithInfo(renderers, dataSource, streamInfo);
+		player.onRenderersWithInfo(renderers, bandwidthMeter, streamInfo);
 	}
 
 	private boolean createDrmSessions() {

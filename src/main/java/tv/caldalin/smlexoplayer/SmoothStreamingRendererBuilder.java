@@ -21,7 +21,7 @@ final class SmoothStreamingRendererBuilder implements com.google.android.exoplay
     private final PlayerHost player;
     private final Map headers;
 
-    private final com.google.android.exoplayer.j.m dataSource;
+    private final com.google.android.exoplayer.j.m bandwidthMeter;
 
     private boolean canceled;
 
@@ -33,15 +33,15 @@ final class SmoothStreamingRendererBuilder implements com.google.android.exoplay
         this.drmCallback = drmCallback;
         this.player = player;
 
-        com.google.android.exoplayer.h.h bandwidthMeter = new com.google.android.exoplayer.h.h();
+        com.google.android.exoplayer.h.h manifestParser = new com.google.android.exoplayer.h.h();
         com.google.android.exoplayer.j.o httpDataSource = new com.google.android.exoplayer.j.o(userAgent, null);
         if (headers != null) {
             for (Map.Entry<String, String> entry: ((Set<Map.Entry<String, String>>)headers.entrySet())) {
                 httpDataSource.a(entry.getKey(), entry.getValue());
             }
         }
-        dataSource = player.getMeterStore().forUrl(url);
-        manifestFetcher = new com.google.android.exoplayer.k.k(url, httpDataSource, bandwidthMeter);
+        bandwidthMeter = player.getMeterStore().forUrl(url);
+        manifestFetcher = new com.google.android.exoplayer.k.k(url, httpDataSource, manifestParser);
     }
 
     void load() {
@@ -72,17 +72,17 @@ final class SmoothStreamingRendererBuilder implements com.google.android.exoplay
             }
         }
 
-        com.google.android.exoplayer.j.p videoDataSource = new com.google.android.exoplayer.j.p(context, dataSource, userAgent, headers);
+        com.google.android.exoplayer.j.p videoDataSource = new com.google.android.exoplayer.j.p(context, bandwidthMeter, userAgent, headers);
         com.google.android.exoplayer.h.b videoChunkSource = new com.google.android.exoplayer.h.b(manifestFetcher,
                 com.google.android.exoplayer.h.a.a(context, true, false), videoDataSource,
-                new com.google.android.exoplayer.b.v(dataSource), 30000L);
+                new com.google.android.exoplayer.b.v(bandwidthMeter), 30000L);
         com.google.android.exoplayer.b.g videoSampleSource = new com.google.android.exoplayer.b.g(videoChunkSource, loadControl,
                 13107200, mainHandler, player, 0);
         ao videoRenderer = new ao(context, videoSampleSource, com.google.android.exoplayer.z.a, 1, 5000L,
                 drmSessionManager, true, mainHandler, player, 50);
 
         // Audio renderer.
-        com.google.android.exoplayer.j.p audioDataSource = new com.google.android.exoplayer.j.p(context, dataSource, userAgent, headers);
+        com.google.android.exoplayer.j.p audioDataSource = new com.google.android.exoplayer.j.p(context, bandwidthMeter, userAgent, headers);
         com.google.android.exoplayer.h.b audioChunkSource = new com.google.android.exoplayer.h.b(manifestFetcher,
                 com.google.android.exoplayer.h.a.a(), audioDataSource, null, 30000L);
         com.google.android.exoplayer.b.g audioSampleSource = new com.google.android.exoplayer.b.g(audioChunkSource, loadControl,
@@ -91,7 +91,7 @@ final class SmoothStreamingRendererBuilder implements com.google.android.exoplay
                 drmSessionManager, true, mainHandler, player, player.getAudioCapabilities(), 3);
 
         // Text renderer.
-        com.google.android.exoplayer.j.p textDataSource = new com.google.android.exoplayer.j.p(context, dataSource, userAgent, headers);
+        com.google.android.exoplayer.j.p textDataSource = new com.google.android.exoplayer.j.p(context, bandwidthMeter, userAgent, headers);
         com.google.android.exoplayer.h.b textChunkSource = new com.google.android.exoplayer.h.b(manifestFetcher,
                 com.google.android.exoplayer.h.a.b(), textDataSource, null, 30000L);
         com.google.android.exoplayer.b.g textSampleSource = new com.google.android.exoplayer.b.g(textChunkSource, loadControl,
@@ -104,7 +104,7 @@ final class SmoothStreamingRendererBuilder implements com.google.android.exoplay
         renderers[0] = videoRenderer;
         renderers[1] = audioRenderer;
         renderers[2] = textRenderer;
-        player.onRenderers(renderers, dataSource);
+        player.onRenderers(renderers, bandwidthMeter);
     }
 
     @Override

@@ -22,7 +22,7 @@ final class SourceTask implements com.google.android.exoplayer.k.p {
 	private final Map headers = new HashMap();
 	private final com.google.android.exoplayer.f.p urlProvider;
 	private final PlayerHost player;
-	private com.google.android.exoplayer.j.m meter;
+	private com.google.android.exoplayer.j.m bandwidthMeter;
 	private boolean canceled;
 
 
@@ -41,8 +41,8 @@ final class SourceTask implements com.google.android.exoplayer.k.p {
 	}
 
 	void start() {
-		meter = player.getMeterStore().forUrl(url);
-		new com.google.android.exoplayer.k.k(url, new com.google.android.exoplayer.j.p(context, meter, userAgent, headers), new HlsPlaylistParser())
+		bandwidthMeter = player.getMeterStore().forUrl(url);
+		new com.google.android.exoplayer.k.k(url, new com.google.android.exoplayer.j.p(context, bandwidthMeter, userAgent, headers), new HlsPlaylistParser())
 				.a(player.getMainHandler().getLooper(), this);
 	}
 
@@ -56,7 +56,7 @@ final class SourceTask implements com.google.android.exoplayer.k.p {
 			return;
 		}
 		Handler mainHandler = player.getMainHandler();
-		HlsChunkSource chunkSource = new HlsChunkSource(new com.google.android.exoplayer.j.p(context, meter, userAgent, headers), url,
+		HlsChunkSource chunkSource = new HlsChunkSource(new com.google.android.exoplayer.j.p(context, bandwidthMeter, userAgent, headers), url,
 				(HlsPlaylist) playlist, player.getKeyProvider(), urlProvider);
 		com.google.android.exoplayer.b.g sampleSource = new com.google.android.exoplayer.b.g(chunkSource,
 				new f_2(new com.google.android.exoplayer.j.l(65536)), 16777216, mainHandler, player, 0);
@@ -66,7 +66,7 @@ final class SourceTask implements com.google.android.exoplayer.k.p {
 		renderers[1] = new com.google.android.exoplayer.u(sampleSource, com.google.android.exoplayer.z.a, null, true, mainHandler, player,
 				player.getAudioCapabilities(), 3);
 		renderers[2] = new com.google.android.exoplayer.i.h(sampleSource, player, mainHandler.getLooper());
-		player.onRenderers(renderers, meter);
+		player.onRenderers(renderers, bandwidthMeter);
 	}
 
 	@Override
