@@ -8,8 +8,8 @@ class HlsSourceLoader implements SourceLoader {
 
 	private final Context context;
 	private final String userAgent;
-	private final long minBufferSec;
-	private final long maxBufferSec;
+	private final long minBufferMs;
+	private final long maxBufferMs;
 	private final String manifestUrl;
 	private final Map headers;
 	private final Map extraHeaders;
@@ -22,8 +22,8 @@ class HlsSourceLoader implements SourceLoader {
 		this.context = context;
 		this.userAgent = userAgent;
 		manifestUrl = url;
-		minBufferSec = minBufferMs;
-		maxBufferSec = maxBufferMs;
+		this.minBufferMs = minBufferMs;
+		this.maxBufferMs = maxBufferMs;
 		this.headers = headers;
 		this.extraHeaders = extraHeaders;
 		this.urlProvider = urlProvider;
@@ -49,7 +49,7 @@ class HlsSourceLoader implements SourceLoader {
 
 	@Override
 	public void load(PlayerHost player) {
-		sourceTask = new SourceTask(context, userAgent, manifestUrl, minBufferSec, maxBufferSec, headers, extraHeaders, urlProvider, renderMode, player);
+		sourceTask = new SourceTask(context, userAgent, manifestUrl, minBufferMs, maxBufferMs, headers, extraHeaders, urlProvider, renderMode, player);
 		sourceTask.start();
 	}
 }

@@ -9,8 +9,8 @@ class SessionSource implements SourceLoader {
 	private final Context context;
 	private final String userAgent;
 	private final String manifestUrl;
-	private final long minBufferSec;
-	private final long maxBufferSec;
+	private final long minBufferMs;
+	private final long maxBufferMs;
 	private final Map headers;
 	private final com.google.android.exoplayer.d.g drmCallback;
 	private SessionLoader loader;
@@ -20,8 +20,8 @@ class SessionSource implements SourceLoader {
 		this.context = context;
 		this.userAgent = userAgent;
 		manifestUrl = url;
-		minBufferSec = minBufferMs;
-		maxBufferSec = maxBufferMs;
+		this.minBufferMs = minBufferMs;
+		this.maxBufferMs = maxBufferMs;
 		this.headers = headers;
 		this.drmCallback = drmCallback;
 	}
@@ -36,7 +36,7 @@ class SessionSource implements SourceLoader {
 
 	@Override
 	public void load(PlayerHost player) {
-		loader = new SessionLoader(context, userAgent, manifestUrl, minBufferSec, maxBufferSec, headers, drmCallback, player);
+		loader = new SessionLoader(context, userAgent, manifestUrl, minBufferMs, maxBufferMs, headers, drmCallback, player);
 		loader.load();
 	}
 }
