@@ -877,8 +877,8 @@ class QtvPlayerProxy implements
 
             if (httpRequestProperty!=null && httpRequestProperty.length>1) {
                 httpRequestHeaders = new  HashMap<String,String>();
-                for (int xHitIdx=0; xHitIdx<httpRequestProperty.length/2; ++xHitIdx) {
-                    httpRequestHeaders.put(httpRequestProperty[2*xHitIdx], httpRequestProperty[2*xHitIdx+1]);
+                for (int headerIdx=0; headerIdx<httpRequestProperty.length/2; ++headerIdx) {
+                    httpRequestHeaders.put(httpRequestProperty[2*headerIdx], httpRequestProperty[2*headerIdx+1]);
                 }
             }
         }
