@@ -37,7 +37,7 @@ final class DashStreamInfo implements StreamInfo {
 
 	@Override
 	public StreamStatistics getStatistics() {
-		statistics.sourceType = videoSource.d() ? 6 : 5;  // DYNAMIC : STATIC
+		statistics.sourceType = videoSource.d() ? StreamStatistics.SOURCE_TYPE_DASH_LIVE : StreamStatistics.SOURCE_TYPE_DASH;
 		statistics.availableBitrates = videoSource.f();
 		statistics.downloadingBitrate = videoSource.g();
 		statistics.playingBitrate = videoSource.h();

@@ -33,9 +33,9 @@ final class ProgressiveStreamInfo implements StreamInfo {
 	@Override
 	public StreamStatistics getStatistics() {
 		if (uri.getScheme().equals("http") || uri.getScheme().equals("https")) {
-			statistics.sourceType = 1;  // HTTP_PROGRESSIVE
+			statistics.sourceType = StreamStatistics.SOURCE_TYPE_HTTP;
 		} else {
-			statistics.sourceType = 4;  // OTHER
+			statistics.sourceType = StreamStatistics.SOURCE_TYPE_FILE;
 		}
 		return statistics;
 	}
