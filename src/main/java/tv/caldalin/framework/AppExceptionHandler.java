@@ -15,7 +15,7 @@ class AppExceptionHandler implements Thread.UncaughtExceptionHandler
     @Override
     public void uncaughtException(Thread thread, Throwable ex)
     {
-        Log.e("QtvApplication", "" + "Uncaught exception in thread " + thread, ex);
+        Log.e("QtvApplication", "Uncaught exception in thread " + thread, ex);
         QtvFrameworkStb.enterEmergencyMode(m);
         m.defaultHandler.uncaughtException(thread, ex);
     }

@@ -4,7 +4,6 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.util.Log;
-import tv.caldalin.platform.PlaybackSettings;
 import tv.caldalin.platform.PlaybackSettingsStub;
 
 class PlatformServiceConnection implements ServiceConnection
@@ -31,7 +30,7 @@ class PlatformServiceConnection implements ServiceConnection
     public void onServiceDisconnected(ComponentName className)
     {
         Log.e("QtvFrameworkActivity", "disconnected from platform service");
-        QtvFrameworkStb.setPlaybackSettings((PlaybackSettings)null);
+        QtvFrameworkStb.setPlaybackSettings(null);
         m.playbackSettings = null;
    }
 }

@@ -264,7 +264,7 @@ public class QtvFrameworkActivity extends QtActivity implements SurfaceHolder.Ca
     delegate.insertNativeView(65535, playerSurface, 0, 0, -1, -1);
 
     delegate.createSurface(65533, false, 0, 0, -1, -1, 0x20);
-    shutterSurface = (SurfaceView) findViewById(65533);
+    shutterSurface = findViewById(65533);
 
     playerSurface.getHolder().addCallback(this);
     shutterSurface.getHolder().addCallback(this);
@@ -312,7 +312,7 @@ public class QtvFrameworkActivity extends QtActivity implements SurfaceHolder.Ca
     }
     QtvFrameworkLauncher.release();
     QtvAndroidWebViewController.setActivity(null);
-    QtvFrameworkStb.setContext((Context) null);
+    QtvFrameworkStb.setContext(null);
     if (playerSurface != null) {
       playerSurface = null;
     }

@@ -670,10 +670,10 @@ class QtvPlayerProxy implements
         if (player == null) {
             Log.i(TAG, "Creating Player");
             player = new PlayerWrapper(context);
-            player.setDataListener((DataListener)this);
-            player.setEventListener((EventListener)this);
-            player.setSourceEventListener((SourceEventListener)this);
-            player.setStatisticListener((StatisticListener)this);
+            player.setDataListener(this);
+            player.setEventListener(this);
+            player.setSourceEventListener(this);
+            player.setStatisticListener(this);
             preparePending = true;
         }
         // prepare media content for playing

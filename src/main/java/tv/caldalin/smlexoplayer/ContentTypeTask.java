@@ -28,7 +28,7 @@ final class ContentTypeTask extends AsyncTask<Void, Void, Integer> {
     }
 
     protected void deliverResult(Integer integer) {
-        listener.onTypeDetected((int)integer);
+        listener.onTypeDetected(integer);
     }
 
     @Override
