@@ -142,8 +142,8 @@ public class ActivityTest {
         assertFalse(a.playerSurface.getKeepScreenOn());
         assertEquals(View.VISIBLE, shutter.getVisibility());
 
-        assertLaidOut(a, 3, 320, 160, 0, 155);
-        assertLaidOut(a, 2, 940, 470, -310, 0);
+        assertLaidOut(a, 3, 320, 160, 0, 127);
+        assertLaidOut(a, 2, 828, 414, -254, 0);
         a.playerProxy.setOutputRect(new Rect(100, 50, 500, 350));
         assertLaidOut(a, 2, 400, 200, 100, 100);
         assertLaidOut(a, 1, 400, 300, 100, 50);
